@@ -76,7 +76,7 @@ public class SourceReader extends Reader {
                     while(size > 0) {
                         int byteRead = sourceFileReader.read(content, offset, size);
                         if(byteRead == -1) {
-                            sourceFileSize = offset + 1;
+                            sourceFileSize = offset;
                             break;
                         }
                         offset += byteRead;
