@@ -164,12 +164,13 @@ public class FileEx extends File {
         // Names are looked up under "/resources/", so "a.txt" becomes "/resources/a.txt".
         filename = "/resources/" + filename;
         if (cl != null) {
-        	inputStream = cl.getResourceAsStream(filename);
+        	// A class loader takes the name without the leading '/'.
+        	inputStream = cl.getResourceAsStream(filename.substring(1));
         }
         if (inputStream == null) {
-        	// filename.getClass() is String.class. With the leading '/', Class.getResourceAsStream
-        	// treats the name as absolute.
-        	inputStream = filename.getClass().getResourceAsStream(filename);
+        	// With the leading '/', Class.getResourceAsStream treats the name as absolute on the
+        	// class path of the toolkit.
+        	inputStream = FileEx.class.getResourceAsStream(filename);
         }
         if (inputStream == null) {
             ToolkitException exp = new ToolkitException(
@@ -218,8 +219,7 @@ public class FileEx extends File {
         filename = "/resources/" + filename;
 
         // Same lookup as getResourceReader but without a class loader. Errors here are not logged.
-        InputStream inputStream = filename.getClass().getResourceAsStream(
-                filename);
+        InputStream inputStream = FileEx.class.getResourceAsStream(filename);
         try {
 	        props = new Properties();
 	        try {
