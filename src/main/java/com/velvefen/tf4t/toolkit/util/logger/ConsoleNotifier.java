@@ -132,15 +132,22 @@ implements Notifier
 
     public String getMessage(String key)
     {
-        // Searched newest first; returns null when no resource has been added.
+        // Searched newest first; a bundle without the key passes on to the older ones, and the
+        // oldest one's MissingResourceException is thrown. Returns null when no resource has been
+        // added.
         ResourceElement next = resourceList;
-        String message;
         while (next != null)
         {
-            if ((message = next.getMessage(key)) != null)
-                return message;
-
-            next = next.getNext();
+            try
+            {
+                return next.getMessage(key);
+            }
+            catch (MissingResourceException exception)
+            {
+                next = next.getNext();
+                if (next == null)
+                    throw exception;
+            }
         }
 
         return null;
