@@ -25,10 +25,10 @@ final class FileElement {
 	private Notifier notifier;
 
 	/**
-	 * Internal - List of accepted files (type: string), filled in 'resolve'
-	 * (relative path).
+	 * Internal - List of accepted files (type: string), empty until filled in
+	 * 'resolve' (relative path).
 	 */
-	ArrayList fileList = null;
+	ArrayList fileList = new ArrayList();
 
 	/**
 	 * Internal - List of accepted files (type: string), not reduced
@@ -424,15 +424,15 @@ final class FileElement {
 	 * @return is not excluded
 	 */
 	private boolean isNotExcluded(File node, boolean defaultExclusion) {
-		// Only non-files are tested by name. isFile is false for paths that do not exist, so those
-		// are tested too.
+		// Default exclusions test only non-files by name. isFile is false for paths that do not
+		// exist, so those are tested too.
 		String lastName = node.getName();
 		boolean isFile = node.isFile();
 
 		// Default exclusions
 		if (!isFile) {
 			// These two names are skipped even with default exclusion off, while ".svn" is skipped
-			// only when it is on. Files are never excluded here.
+			// only when it is on.
 			if (lastName.equals(FileElement.STRING_WIN_SYS)
 					|| lastName.equals(FileElement.STRING_WIN_RECYCLER)) {
 				return false;
@@ -444,6 +444,15 @@ final class FileElement {
 			}
 		}
 
+		// Excluded paths are under the root, like added ones, and apply to files too.
+		if (excludeList != null) {
+			for (int i = 0; i < excludeList.size(); i++) {
+				if (FileEx.checkWildcards(node.getPath(), new File(root,
+						(String) excludeList.get(i)).getPath())) {
+					return false;
+				}
+			}
+		}
 		return true;
 	}
 
@@ -493,12 +502,10 @@ final class FileElement {
 		if (!path.startsWith(rootPath)) {
 			throw new ToolkitException("Invalid path for the root : " + path);
 		}
-		// For example, root "/r" and node "/r/a/b" give "/a/b". normalizePath keeps the leading
-		// '/' since there is no drive colon, and getFile later reattaches the path to root.
-		if (path.length() > rootPath.length()) {
-			path = path.substring(rootPath.length());
-		}
-		path = normalizePath(path);
+		// For example, root "/r" and node "/r/a/b" give "/a/b", and the root itself gives "".
+		// normalizePath keeps the leading '/' since there is no drive colon, and getFile later
+		// reattaches the path to root.
+		path = normalizePath(path.substring(rootPath.length()));
 
 		// Add node to the list
 		if (node.isDirectory()) {
