@@ -145,7 +145,11 @@ public class Main implements ToolInterface {
         if (extIndex >= 0) varName = varName.substring(0, extIndex);
         varName = varName.replace('-', '_');
 
-      	binaryList.put(varName, binaryFile);
+      	// Two files giving the same name cannot both be output: the later one is kept, with a warning.
+      	File previousFile = (File) binaryList.put(varName, binaryFile);
+      	if (previousFile != null)
+      	  config.notifier().printWarningMessage("Same variable name " + varName + " for "
+      	    + previousFile.getPath() + ", only " + binaryFile.getPath() + " is included");
       }
 
       for (Iterator inputFiles = binaryList.keySet().iterator(); inputFiles.hasNext(); ) {

@@ -76,6 +76,9 @@ public class MainTest {
     public void convertsFilesSortedByVariableName() throws Exception {
         assertEquals("", run(0, new String[] {"-o", "out/new/img.c", "logo.bin", "fw-img.v2.bin"}));
         assertEquals(IMAGE, read(new File(dir, "out/new/img.c")));
+        write(new File(dir, "fw_img.bin"), "C");
+        String output = run(0, new String[] {"-o", "out/same.c", "fw_img.bin", "fw-img.v2.bin"});
+        assertTrue(output, output.startsWith("Same variable name fw_img for ") && output.endsWith("\n0 error(s), 1 warning(s)\n"));
     }
 
     @Test
