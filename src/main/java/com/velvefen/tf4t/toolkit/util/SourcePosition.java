@@ -141,9 +141,9 @@ public class SourcePosition
     if (format != VCPP && format != ECLIPSE)
       return null;
 
-    // Column is tested before line. ("a.c", 12, 5) gives "a.c(12,5) : ", ("a.c", 12, -1) gives
-    // "a.c(12) : ", and a negative line with a negative column gives "a.c : ".
-    if (this.column >= 0)
+    // ("a.c", 12, 5) gives "a.c(12,5) : ", ("a.c", 12, -1) gives "a.c(12) : ", and a negative
+    // line gives "a.c : " whatever the column.
+    if (this.column >= 0 && this.line >= 0)
       return this.sourceName+'('+this.line+','+this.column+") : ";
     if (this.line >= 0)
         return this.sourceName+'('+this.line+") : ";

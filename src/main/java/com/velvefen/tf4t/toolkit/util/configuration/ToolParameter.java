@@ -264,6 +264,12 @@ abstract class ToolParameter {
                 throw new IllegalArgumentException(
                       "addValue: Cannot read in \"" + value + "\"",
                       e);
+            } finally {
+                try {
+                    lineReader.close();
+                } catch (IOException e) {
+                    /* the lines are already read: nothing is lost */
+                }
             }
 
             /* Over with the parameter */

@@ -547,11 +547,12 @@ final class FileElement {
 	 */
 	private void addRecursiveDirectory(File node, HashSet/* <String> */hashTable,
 			boolean defaultExclusion) throws ToolkitException {
-		// An excluded directory is skipped together with its whole subtree.
+		// An excluded directory is skipped together with its whole subtree, and one that cannot
+		// be listed adds no subdirectory.
 		if (isNotExcluded(node, defaultExclusion)) {
 			addNode(node, hashTable);
 			File[] subDirectories = node.listFiles(new DirectoryFilter());
-			for (int i = 0; i < subDirectories.length; i++) {
+			for (int i = 0; subDirectories != null && i < subDirectories.length; i++) {
 				addRecursiveDirectory(subDirectories[i], hashTable,
 						defaultExclusion);
 			}
@@ -580,7 +581,7 @@ final class FileElement {
 		if (isNotExcluded(node, defaultExclusion)) {
 			resolve(node, path, hashTable, fileType, defaultExclusion);
 			File[] subDirectories = node.listFiles(new DirectoryFilter());
-			for (int i = 0; i < subDirectories.length; i++) {
+			for (int i = 0; subDirectories != null && i < subDirectories.length; i++) {
 				resolveRecursive(subDirectories[i], path, hashTable, fileType,
 						defaultExclusion);
 			}
@@ -712,6 +713,7 @@ final class FileElement {
 	private File[] getSubNodes(File node, String filter, int fileType) {
 		File[] result = node
 				.listFiles(new WildcardFilter(filter, fileType));
-		return result;
+		// A directory that cannot be listed gives no sub node.
+		return (result == null) ? new File[0] : result;
 	}
 }

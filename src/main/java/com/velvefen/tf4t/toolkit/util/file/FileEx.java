@@ -104,7 +104,7 @@ public class FileEx extends File {
 	FileInputStream stream = null;
 
 	// The buffer size comes from length() once, before opening. The loop reads until that many
-	// bytes are filled.
+	// bytes are filled; an end of file before that is a read error.
 	int length = (int) length();
 	byte[] buffer = new byte[length];
 
@@ -114,6 +114,8 @@ public class FileEx extends File {
 		int off = 0;
 		while (length > 0) {
 		    int read = stream.read(buffer, off, length);
+		    if (read < 0)
+		        throw new IOException("Unexpected end of file");
 		    off += read;
 		    length -= read;
 		}
@@ -220,6 +222,9 @@ public class FileEx extends File {
 
         // Same lookup as getResourceReader but without a class loader. Errors here are not logged.
         InputStream inputStream = FileEx.class.getResourceAsStream(filename);
+        if (inputStream == null) {
+            throw new ToolkitException("Cannot find the resource : " + filename);
+        }
         try {
 	        props = new Properties();
 	        try {
@@ -283,9 +288,9 @@ public class FileEx extends File {
                 if (patternPos == patternLength) {
                     return true;
                 }
-                // Backtracks by retrying the rest of the pattern from each later position, so
-                // several '*' cost more than linear time.
-                for (; comparePos < comparedLength; comparePos++) {
+                // Backtracks by retrying the rest of the pattern from each later position, the
+                // end included, so several '*' cost more than linear time.
+                for (; comparePos <= comparedLength; comparePos++) {
                     if (checkWildcards(compare, comparePos, pattern, patternPos)) {
                         return true;
                     }

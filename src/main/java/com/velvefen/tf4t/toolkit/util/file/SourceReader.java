@@ -392,8 +392,8 @@ public class SourceReader extends Reader {
         if(content == null) {
             throw new IllegalStateException("The SourcePosition reader is closed");
         }
-        // The size counts every non-CR char in the whole content, while the read below starts at
-        // the current position and moves it to the end.
+        // The size counts every non-CR char in the whole content, so the read below starts again
+        // at the beginning and moves the position to the end.
         int pos = sourceFileSize;
         int size = 0;
         while(pos > 0) {
@@ -403,6 +403,9 @@ public class SourceReader extends Reader {
             }
         }
         char[] result = new char[size];
+        currentPosition = 0;
+        currentLine = initialLine;
+        currentColumn = initialColumn;
         read(result,0,size);
         return result;
     }

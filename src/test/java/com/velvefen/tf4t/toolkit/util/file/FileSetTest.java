@@ -137,6 +137,15 @@ public class FileSetTest {
     @Test
     public void trailingAnyDirListsTheRootAndItsFolders() throws Exception {
         assertEquals("[/d, /d/sub, /d/sub2]", paths(set(FileSet.TYPE_DIR, 0, new String[] {w + "/d|**"}, new String[0])));
+        // A folder that cannot be listed is not entered; run as root, every folder can be listed.
+        File locked = new File(w, "d/sub2");
+        locked.setReadable(false);
+        if (locked.list() == null) {
+            assertEquals("[/d, /d/sub, /d/sub2]", paths(set(FileSet.TYPE_DIR, 0, new String[] {w + "/d|**"}, new String[0])));
+            assertEquals("[/d/a1.bin, /d/sub/b-2.bin]",
+                         paths(set(FileSet.TYPE_FILE, 0, new String[] {w + "|d/**/*.bin", w + "|d/*/*.dat"}, new String[0])));
+        }
+        locked.setReadable(true);
     }
 
     @Test
@@ -165,6 +174,12 @@ public class FileSetTest {
             fail();
         } catch (ToolkitException e) {
             assertEquals("Cannot find the resource : /resources/none.txt", e.getMessage());
+        }
+        try {
+            FileEx.getResourceProperty("none.properties");
+            fail();
+        } catch (ToolkitException e) {
+            assertEquals("Cannot find the resource : /resources/none.properties", e.getMessage());
         }
     }
 }

@@ -68,6 +68,7 @@ public class SourceReaderTest {
         assertEquals("ab", reader.readLine());
         assertEquals("cd", reader.readLine());
         assertNull(reader.readLine());
+        assertEquals("ab\ncd\n", reader.getContentAsString());
         reader = fromString("ab\r\ncd");
         assertEquals(new SourcePosition("s", 3, 6).getDescriptor(), reader.getSourcePosition(1).getDescriptor());
         assertEquals("ab\ncd", reader.getContentAsString());
