@@ -96,11 +96,11 @@ public class Bin2SrcConfiguration extends ToolConfiguration {
     super(toolLogger, toolNotifier);
     // The unnamed parameter takes the positional arguments, any number of them; each parameter is
     // given this configuration as its owner.
-    paramInputFile = new FileParameter(0, 0, "<binary_files>", "the list of binary files to include", true, this);
+    paramInputFile = new FileParameter(FileSet.TYPE_FILE, FileSet.EXISTING_WITH_WILDCARDS, "<binary_files>", "the list of binary files to include", true, this);
     // The output file has short name "o" and long name "output" with exactly one occurrence; the
     // header has only a long name and at most one occurrence.
-    paramOutputFile = new FileParameter(0, 2, "o", "output", 1,1, null , "<output_file>", "Specifies the name of the output file", true, this);
-    paramHeaderFile = new FileParameter(0, 0, null, "header", 0, 1, null, "<copyright_file>", "Forces the tool to include a copyright notice in the output file", true, this);
+    paramOutputFile = new FileParameter(FileSet.TYPE_FILE, FileSet.NOT_EXISTING, "o", "output", 1,1, null , "<output_file>", "Specifies the name of the output file", true, this);
+    paramHeaderFile = new FileParameter(FileSet.TYPE_FILE, FileSet.EXISTING_WITH_WILDCARDS, null, "header", 0, 1, null, "<copyright_file>", "Forces the tool to include a copyright notice in the output file", true, this);
     paramWithDate = new DefineParameter(null, "withdate", "Forces the tool to includes the date in the output file", true, this);
     paramC99 = new DefineParameter(null, "c99", "Forces the tool to generate C99 output file", true, this);
   }

@@ -122,7 +122,7 @@ public class Main implements ToolInterface {
       File headerFile = config.getHeaderFile();
       if (headerFile != null) {
         SourceReader reader = new SourceReader(headerFile, config.logger(), config.notifier());
-        HeaderWriter.insertHeader(reader, "C", out);
+        HeaderWriter.insertHeader(reader, HeaderWriter.TYPE_C, out);
       }
 
     	// Writing Header

@@ -80,7 +80,7 @@ public final class FileParameter extends ToolParameter {
     }
     catch (ToolkitException exp) {
       ToolConfigurationException exp2 = new ToolConfigurationException(
-        6, this, null, exp);
+        ToolConfigurationException.FORMAT_ERROR, this, null, exp);
       config.logger().error("addValue: Error building the file set for : -"+getName(), exp2);
       throw exp2;
     }
@@ -145,7 +145,7 @@ public final class FileParameter extends ToolParameter {
       }
       catch (ToolkitException exp) {
         ToolConfigurationException exp2 = new ToolConfigurationException(
-          6, this, value, exp);
+          ToolConfigurationException.FORMAT_ERROR, this, value, exp);
         config.logger().error("validate: Error in value of : "+value, exp2);
         throw exp2;
       }
@@ -156,7 +156,7 @@ public final class FileParameter extends ToolParameter {
     }
     catch (ToolkitException exp) {
       ToolConfigurationException exp2 = new ToolConfigurationException(
-        6, this, null, exp);
+        ToolConfigurationException.FORMAT_ERROR, this, null, exp);
       config.logger().error("validate: Error bulding the file set for : -"+getName(), exp2);
       throw exp2;
     }

@@ -143,7 +143,7 @@ public abstract class ToolConfiguration {
 
                 // Level 0 is the level that "-trace all" selects below, so the failure is traced
                 // in full.
-                Logger.setTraceLevel(0);
+                Logger.setTraceLevel(Logger.TRACE_TYPE_TRACE);
 
                 // Caught by the outer handler, which logs it and sets return code 1. The standard
                 // parameters are never defined in that case.
@@ -223,7 +223,7 @@ public abstract class ToolConfiguration {
                 if (paramHelp.isPresent() && commandLine.length == 1) {
                     
                     // Same level as "-trace none" below.
-                    Logger.setTraceLevel(3);
+                    Logger.setTraceLevel(Logger.TRACE_TYPE_MESSAGE_INFO);
                     toolNotifier.printInfoMessage(config.printHelp(executableName));
                     // Exiting here skips the error and warning summary at the end.
                     System.exit(0);
@@ -232,7 +232,7 @@ public abstract class ToolConfiguration {
                 // Same single-element rule as for the help.
                 if (paramVersion.isPresent() && commandLine.length == 1) {
                     
-                    Logger.setTraceLevel(3);
+                    Logger.setTraceLevel(Logger.TRACE_TYPE_MESSAGE_INFO);
                     ModuleInfoUtil.printLicense( toolNotifier );
                     System.exit(0);
                 }
@@ -267,21 +267,21 @@ public abstract class ToolConfiguration {
                     
                     if (value.equalsIgnoreCase("none")) {
                         
-                        Logger.setTraceLevel(3);
+                        Logger.setTraceLevel(Logger.TRACE_TYPE_MESSAGE_INFO);
                     } else if (value.equalsIgnoreCase("warning")) {
                         
                         // This trace is emitted under the previous level, before the new one takes
                         // effect.
                         config.logger.trace("executeWithCommandLine: Set the trace level to WARNING");
-                        Logger.setTraceLevel(1);
+                        Logger.setTraceLevel(Logger.TRACE_TYPE_WARNING);
                     } else if (value.equalsIgnoreCase("error")) {
                         
                         config.logger.trace("executeWithCommandLine: Set the trace level to ERROR");
-                        Logger.setTraceLevel(2);
+                        Logger.setTraceLevel(Logger.TRACE_TYPE_ERROR);
                     } else if (value.equalsIgnoreCase("all")) {
                         
                         config.logger.trace("executeWithCommandLine: Set the trace level to ALL");
-                        Logger.setTraceLevel(0);
+                        Logger.setTraceLevel(Logger.TRACE_TYPE_TRACE);
                     } else {
                         toolNotifier.printErrorMessage("Invalid trace level : \"" + value + '\"');
                         // An IllegalArgumentException passes through the handlers below unchanged,

@@ -72,7 +72,7 @@ public class FileSetTest {
     public void wildcardsResolveUnderTheRoot() throws Exception {
         assertEquals("[/d/a1.bin, /d/sub/b-2.bin]",
                      paths(set(FileSet.TYPE_FILE, 0, new String[] {w + "|d/**/*.bin"}, new String[0])));
-        FileSet withSvn = new FileSet(FileSet.TYPE_FILE, 0, logger, notifier);
+        FileSet withSvn = new FileSet(FileSet.TYPE_FILE, FileSet.EXISTING_WITH_WILDCARDS, logger, notifier);
         withSvn.setDefaultExclusion(false);
         withSvn.add(w + "|d/**/*.bin");
         withSvn.resolve();
