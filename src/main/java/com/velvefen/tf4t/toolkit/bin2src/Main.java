@@ -220,7 +220,7 @@ public class Main implements ToolInterface {
       // For varName "logo" this gives "#define logo logo_union.content" and "#define logo_size
       // <length>".
       out.println("#define " + varName + " " + varName + "_union.content");
-      out.println("#define " + varName + "_size " + (size));
+      out.println("#define " + varName + "_size " + size);
     }
     catch (IOException exp) {
       throw new ToolkitException("Error while reading the file : " + binaryFile.getPath(), exp);

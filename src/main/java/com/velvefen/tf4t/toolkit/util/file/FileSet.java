@@ -161,7 +161,7 @@ public final class FileSet {
                     "FileSet.add: the other file set is not compatible");
         }
 
-        Object[] otherKeys = (otherSet.fileElementList).keySet().toArray();
+        Object[] otherKeys = otherSet.fileElementList.keySet().toArray();
         for (int i = 0; i < otherKeys.length; i++) {
             FileElement element = (FileElement) otherSet.fileElementList
                     .get(otherKeys[i]);

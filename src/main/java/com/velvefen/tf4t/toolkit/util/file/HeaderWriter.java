@@ -37,17 +37,15 @@ public final class HeaderWriter {
                     output.print(type);
                 }
 				if(nextLine.length() != 0) {
-					output.print((char)' ');
+					output.print(' ');
 				}
                 output.println(nextLine);
             }
         } catch(Throwable e) {
             // Any failure, unchecked ones included, is wrapped; the opening delimiter has then
             // already been written but not the closing one.
-            ToolkitException exp =
-                new ToolkitException("Error while writing in the output file",
-                                     e);
-            throw exp;
+            throw new ToolkitException("Error while writing in the output file",
+                                       e);
         } finally {
             // The header reader is closed even on failure, so it cannot be read again afterwards.
             headerReader.close();

@@ -41,9 +41,9 @@ public class SourceReader extends Reader {
     private int initialColumn;
     private int markColumn;
     private int sourceFileSize;
-    private static final int CHAR_CR = ('\015');
-    private static final int CHAR_LF = ('\n');
-    private static final int CHAR_SPACE = (' ');
+    private static final int CHAR_CR = '\r';
+    private static final int CHAR_LF = '\n';
+    private static final int CHAR_SPACE = ' ';
     /**
      * Growth step for input of unknown length: reading 2500 chars goes through buffers of 1024,
      * 2048 and 3072 slots.
