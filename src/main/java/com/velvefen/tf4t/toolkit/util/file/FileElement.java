@@ -406,10 +406,10 @@ final class FileElement {
 		addList = null;
 
 		// Put the list of files in the final place
-		Object[] temp = hashTable.toArray();
-		fileList = new ArrayList(temp.length);
-		for (int i = 0; i < temp.length; i++) {
-			fileList.add(temp[i]);
+		Object[] paths = hashTable.toArray();
+		fileList = new ArrayList(paths.length);
+		for (int i = 0; i < paths.length; i++) {
+			fileList.add(paths[i]);
 		}
 	}
 

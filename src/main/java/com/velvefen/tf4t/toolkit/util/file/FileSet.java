@@ -63,26 +63,26 @@ public final class FileSet {
      * 
      * @param type
      *                    file type
-     * @param resolve
+     * @param checkFlag
      *                    check flag
      * @param log
      *                    logger
      * @param notif
      *                    notifier
      */
-    public FileSet(int type, int resolve, Logger log, Notifier notif) {
+    public FileSet(int type, int checkFlag, Logger log, Notifier notif) {
         // The NOT_EXISTING branch of FileElement.resolve can only tag an entry as file or
         // directory, so this combination is refused. Other values are not checked here.
-        if ((resolve == NOT_EXISTING) && (type == TYPE_FILE_OR_DIR)) {
+        if ((checkFlag == NOT_EXISTING) && (type == TYPE_FILE_OR_DIR)) {
             throw new IllegalArgumentException(
                     "Cannot mix NOT_EXISTING with TYPE_FILE_OR_DIR");
         }
         isResolved = false;
         fileElementList = new HashMap/* <File, FileElement> */();
 
-        // type and resolve both use the values 0 to 2, so swapped arguments are not detected.
+        // type and checkFlag both use the values 0 to 2, so swapped arguments are not detected.
         this.fileType = type;
-        this.checkFlag = resolve;
+        this.checkFlag = checkFlag;
         // Default exclusion starts on. setDefaultExclusion only has an effect if called before
         // resolve.
         this.defaultExclusion = true;

@@ -74,13 +74,13 @@ public class SourceReader extends Reader {
                     size = DELTA;
                     int offset = 0;
                     while(size > 0) {
-                        int byteRead = sourceFileReader.read(content, offset, size);
-                        if(byteRead == -1) {
+                        int charsRead = sourceFileReader.read(content, offset, size);
+                        if(charsRead == -1) {
                             sourceFileSize = offset;
                             break;
                         }
-                        offset += byteRead;
-                        size -= byteRead;
+                        offset += charsRead;
+                        size -= charsRead;
                         if(size == 0) {
                             size = DELTA;
                             char[] oldBuffer = content;
@@ -96,16 +96,16 @@ public class SourceReader extends Reader {
                     // per byte; a reader that yields fewer chars ends in the Unexpected EOF error,
                     // and extra chars are never read.
                     while(size > 0) {
-                        int byteRead = sourceFileReader.read(content, offset, size);
-                        if(byteRead == -1) {
+                        int charsRead = sourceFileReader.read(content, offset, size);
+                        if(charsRead == -1) {
                             ToolkitException exp =
                                 new ToolkitException("Unexpected EOF in the file : "
                                                      + sourceFileName);
                             logger.error(exp);
                             throw exp;
                         }
-                        offset += byteRead;
-                        size -= byteRead;
+                        offset += charsRead;
+                        size -= charsRead;
                     }
                     // A non-empty file always ends with LF, so its last line is terminated; an
                     // empty file stays at size 0. A file ending in a bare CR becomes CR LF.

@@ -293,8 +293,8 @@ public class Logger
         // Logs one entry holding the messages of not-yet-printed ToolkitExceptions in the chain,
         // deepest cause first, then the caller's message last. Example: A caused by B caused by C,
         // all unprinted, gives lines C, B, A, then the message.
-        StringWriter s = new StringWriter();
-        PrintWriter ps = new PrintWriter(s);
+        StringWriter stringWriter = new StringWriter();
+        PrintWriter printWriter = new PrintWriter(stringWriter);
 
         // walk the exception and its causes
         Throwable cause = exception;
@@ -305,13 +305,13 @@ public class Logger
             // Causes of other types add no line, but their own causes are still visited.
             if (cause instanceof ToolkitException)
             {   // if the exception has not been treated yet
-                ToolkitException ttexception = (ToolkitException) cause;
-                if ( ! ttexception.isPrinted() )
+                ToolkitException toolkitException = (ToolkitException) cause;
+                if ( ! toolkitException.isPrinted() )
                 {
                     // add the detailed message in a list to display at the end
                     errorList.add(cause.getMessage());
                     // we mark the exception to not display it twice
-                    ttexception.setPrinted();
+                    toolkitException.setPrinted();
                 }
             }
 
@@ -324,14 +324,14 @@ public class Logger
         // Read from the end so that the deepest cause prints first.
         while (i > 0)
         {
-            ps.println((String) errorList.get(--i));
+            printWriter.println((String) errorList.get(--i));
         }
         
         // we display the short message at the end
-        if (message != null) ps.println(message);
+        if (message != null) printWriter.println(message);
         
         specificLogger.internalPrintLine(mModuleName,
-                                         s.toString(),
+                                         stringWriter.toString(),
                                          traceType);
     }
     

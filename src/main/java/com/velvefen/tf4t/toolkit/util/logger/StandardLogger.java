@@ -19,9 +19,9 @@ class StandardLogger implements LoggerInterface
     {
     }
 
-    public void setTraceLevel(int type)
+    public void setTraceLevel(int level)
     {
-        traceLevel = type;
+        traceLevel = level;
     }
 
     public void internalPrintLine(String moduleName, String message, int type)
