@@ -277,7 +277,7 @@ final class FileElement {
 	 * Note: resolve must have been called before.
 	 */
 	void delete() {
-		// Relies on fileList having been set by resolve.
+		// Before resolve, fileList is empty and nothing is deleted.
 		for (int i = 0; i < getFileNumber(); i++) {
 			File file = getFile(i);
 			notifier.printVerboseMessage("Deleting : " + file.getPath());

@@ -171,10 +171,8 @@ public final class FileSet {
                 myElement = new FileElement(root, logger, notifier);
                 fileElementList.put(root, myElement);
             }
-            if (element.fileList != null) {
-                // ArrayList.addAll appends, so an entry present in both sets appears twice.
-                myElement.fileList.addAll(element.fileList);
-            }
+            // ArrayList.addAll appends, so an entry present in both sets appears twice.
+            myElement.fileList.addAll(element.fileList);
         }
     }
 
@@ -260,7 +258,7 @@ public final class FileSet {
                     "FileSet.getIterator: the file set is not resolved");
         }
 
-        // Requires every element's fileList. The order across roots follows HashMap iteration.
+        // The order across roots follows HashMap iteration.
         Iterator it = fileElementList.values().iterator();
         while (it.hasNext()) {
             FileElement elt = (FileElement) it.next();
